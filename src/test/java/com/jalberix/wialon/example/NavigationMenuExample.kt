@@ -24,11 +24,9 @@ import java.time.Duration
 // Robolectric hosts the Activity, and the run prints what the panel shows and what a tap reports.
 class ExampleActivity : Activity() {
 
-    lateinit var panel: NavigationMenuPanel
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        panel = NavigationMenuPanel(this)
+        val panel = NavigationMenuPanel(this)
         setContentView(panel)
         panel.setOnNavigationItemSelectedListener { itemId, param ->
             println("Listener: item $itemId selected, param $param")
