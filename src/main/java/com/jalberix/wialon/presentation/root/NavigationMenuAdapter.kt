@@ -92,8 +92,8 @@ class NavigationMenuAdapter(
 
         badges.forEach { id ->
             val position = findPosition(id)
-            // A badge on the selected tab never lights an arrow.
-            if (position != selectedItemPosition) {
+            // A badge on the selected tab, or on an id that is not in the list, never lights an arrow.
+            if (position != -1 && position != selectedItemPosition) {
                 if (position < firstVisible) hiddenLeft = true
                 if (position > lastVisible) hiddenRight = true
             }

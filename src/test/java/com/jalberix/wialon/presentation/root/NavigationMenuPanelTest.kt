@@ -137,6 +137,8 @@ class NavigationMenuPanelTest {
     fun aBadgeShowsOnItsItemAndLightsTheArrowOnTheSideWhereItIsHidden() {
         fill(100)
 
+        // A badge left for an id that is not in the list lights no arrow.
+        panel.addBadgeToTab(200)
         panel.addBadgeToTab(108)
         assertTrue(shown(R.id.badgeRightImageView) && !shown(R.id.badgeLeftImageView))
         panel.removeBadge(108)
