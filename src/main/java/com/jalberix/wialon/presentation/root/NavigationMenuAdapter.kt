@@ -26,7 +26,7 @@ class NavigationMenuAdapter(
     }
 
     private var selectedItemPosition: Int = 0
-    private var selectedItem: Int = -1
+    private var selectedItemId: Int = -1
 
     var itemModels: List<NavigationMenuItemModel> = emptyList()
     private var badges: MutableSet<Int> = mutableSetOf()
@@ -48,12 +48,12 @@ class NavigationMenuAdapter(
             (holder as Bindable<NavigationMenuItemModel>).bind(item, position)
             // The highlight is matched by id, not by position, so it follows the item when the
             // list changes.
-            holder.itemView.isSelected = selectedItem == item.id
+            holder.itemView.isSelected = selectedItemId == item.id
         }
     }
 
-    fun setData(dates: List<NavigationMenuItemModel>) {
-        itemModels = dates
+    fun setData(items: List<NavigationMenuItemModel>) {
+        itemModels = items
         notifyDataSetChanged()
     }
 
@@ -63,7 +63,7 @@ class NavigationMenuAdapter(
         val newSelectedItemPosition = itemModels.withIndex().fold(0) { acc, (i, item) ->
             if (item.id == itemId) i else acc
         }
-        selectedItem = itemId
+        selectedItemId = itemId
         selectedItemPosition = newSelectedItemPosition
         notifyDataSetChanged()
         (recyclerView.layoutManager as LinearLayoutManager).scrollToPosition(newSelectedItemPosition)
@@ -136,7 +136,7 @@ class NavigationMenuAdapter(
             // The old position is refreshed before the selection moves and the new one after, so
             // exactly one cell ends up highlighted.
             notifyItemChanged(this@NavigationMenuAdapter.selectedItemPosition)
-            this@NavigationMenuAdapter.selectedItem = menuItem.id
+            this@NavigationMenuAdapter.selectedItemId = menuItem.id
             this@NavigationMenuAdapter.selectedItemPosition = adapterPosition
             notifyItemChanged(this@NavigationMenuAdapter.selectedItemPosition)
 
