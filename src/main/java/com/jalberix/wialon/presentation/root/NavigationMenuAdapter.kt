@@ -135,12 +135,12 @@ class NavigationMenuAdapter(
 
             // The old position is refreshed before the selection moves and the new one after, so
             // exactly one cell ends up highlighted.
-            notifyItemChanged(this@NavigationMenuAdapter.selectedItemPosition)
-            this@NavigationMenuAdapter.selectedItemId = menuItem.id
-            this@NavigationMenuAdapter.selectedItemPosition = adapterPosition
-            notifyItemChanged(this@NavigationMenuAdapter.selectedItemPosition)
+            notifyItemChanged(selectedItemPosition)
+            selectedItemId = menuItem.id
+            selectedItemPosition = adapterPosition
+            notifyItemChanged(selectedItemPosition)
 
-            onClickListener.onItemClick(this@NavigationMenuAdapter.selectedItemPosition, menuItem)
+            onClickListener.onItemClick(selectedItemPosition, menuItem)
         }
     }
 

@@ -182,9 +182,9 @@ class NavigationMenuPanel : ConstraintLayout {
                 if (scrolled) {
                     isScrollToLeft?.run {
                         if (isScrollToLeft!!) {
-                            this@NavigationMenuPanel.scrollToLeft()
+                            scrollToLeft()
                         } else {
-                            this@NavigationMenuPanel.scrollToRight()
+                            scrollToRight()
                         }
                         // The flag is cleared only when a direction was known.
                         scrolled = false
