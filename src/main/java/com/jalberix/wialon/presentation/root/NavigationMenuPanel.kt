@@ -83,16 +83,16 @@ class NavigationMenuPanel : ConstraintLayout {
 
     private fun scrollToRight() {
         findViewById<RecyclerView>(R.id.navigationView).let {
-            // Despite its name, this starts from the first visible item and advances one page,
+            // This starts from the first visible item and advances one page,
             // clamped to the last index. With 10 items, 3 gives 7, and 8 gives 12, clamped to 9.
-            var lastVisibleItemPosition = itemLayoutManager.findFirstVisibleItemPosition()
-            lastVisibleItemPosition += NavigationMenuAdapter.ITEM_IN_VIEW
+            var firstVisibleItemPosition = itemLayoutManager.findFirstVisibleItemPosition()
+            firstVisibleItemPosition += NavigationMenuAdapter.ITEM_IN_VIEW
 
-            if (lastVisibleItemPosition >= navigationMenuAdapter.itemCount) {
-                lastVisibleItemPosition = navigationMenuAdapter.itemCount - 1
+            if (firstVisibleItemPosition >= navigationMenuAdapter.itemCount) {
+                firstVisibleItemPosition = navigationMenuAdapter.itemCount - 1
             }
 
-            itemLayoutManager.smoothScrollToPosition(it, RecyclerView.State(), lastVisibleItemPosition)
+            itemLayoutManager.smoothScrollToPosition(it, RecyclerView.State(), firstVisibleItemPosition)
         }
     }
 
