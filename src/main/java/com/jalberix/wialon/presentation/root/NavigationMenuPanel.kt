@@ -138,8 +138,8 @@ class NavigationMenuPanel : ConstraintLayout {
         // dropped after any selection, so it is used at most once.
         var param: Any? = null
         tabParam?.run {
-            if (tabParam?.first == item.id) {
-                param = tabParam?.second
+            if (first == item.id) {
+                param = second
             }
         }
         tabParam = null
@@ -181,7 +181,7 @@ class NavigationMenuPanel : ConstraintLayout {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 if (scrolled) {
                     isScrollToLeft?.run {
-                        if (isScrollToLeft!!) {
+                        if (this) {
                             scrollToLeft()
                         } else {
                             scrollToRight()
